@@ -20,6 +20,7 @@ import com.google.android.gms.ads.AdView;
 
 import info.yangi.xabar.R;
 import info.yangi.xabar.adapters.TripleNewsListAdapter;
+import info.yangi.xabar.adapters.TripleNewsListAdapter$OnSingleItemClick;
 import info.yangi.xabar.backend.BackendRequester;
 import info.yangi.xabar.models.NewsCategory;
 import info.yangi.xabar.models.NewsItem;
@@ -38,7 +39,7 @@ import rx.schedulers.Schedulers;
  * Shows one category's news as flip pages of grouped items and loads the next batch as the reader
  * nears the end of the loaded pages.
  */
-public class NewsListActivity extends BaseActivity implements FlipViewController.ViewFlipListener, TripleNewsListAdapter.OnSingleItemClick {
+public class NewsListActivity extends BaseActivity implements FlipViewController.ViewFlipListener, TripleNewsListAdapter$OnSingleItemClick {
 
 	//region designer
 	@InjectView(R.id.mainHolder)
@@ -88,9 +89,9 @@ public class NewsListActivity extends BaseActivity implements FlipViewController
 			);
 
 			addSubscription(observable
-							.b(Schedulers.a())
-							.a(AndroidSchedulers.a())
-							.a(new Observer<Pair<Collection<NewsItem>, BackendRequester.DownloadInfo>>() {
+							.subscribeOn(Schedulers.io())
+							.observeOn(AndroidSchedulers.mainThread())
+							.subscribe(new Observer<Pair<Collection<NewsItem>, BackendRequester.DownloadInfo>>() {
 								// Counts results delivered to this one load. The first result
 								// never shows a toast.
 								private int loadCount = 0;
@@ -275,13 +276,13 @@ public class NewsListActivity extends BaseActivity implements FlipViewController
 	//region Overridden function ---
 	protected void initViews() {
 		final ActionBar actionBarCompat = getActionBarCompat();
-		actionBarCompat.a(R.layout.custom_bar);
-		actionBarCompat.c(false);
-		actionBarCompat.b(false);
-		actionBarCompat.a(false);
+		actionBarCompat.setCustomView(R.layout.custom_bar);
+		actionBarCompat.setDisplayShowTitleEnabled(false);
+		actionBarCompat.setDisplayHomeAsUpEnabled(false);
+		actionBarCompat.setDisplayShowHomeEnabled(false);
 
-		actionBarCompat.d(true);
-		View customActionBar = actionBarCompat.a();
+		actionBarCompat.setDisplayShowCustomEnabled(true);
+		View customActionBar = actionBarCompat.getCustomView();
 		TextView actionBarTitleView = ((TextView)customActionBar.findViewById(R.id.bar_title));
 		progressBar2 = ((ProgressBar)customActionBar.findViewById(R.id.progressBar2));
 		// Applies a visibility requested before the bar existed.
@@ -298,7 +299,7 @@ public class NewsListActivity extends BaseActivity implements FlipViewController
 				}
 		);
 
-		Map<Integer, NewsCategory> categoryMap = ApplicationHelper.getGlobalCategories();
+		Map<Integer, NewsCategory> categoryMap = ApplicationHelper.getCategoryMap();
 		BackendRequester.instance().setupGlobalCategories(categoryMap, getDatabaseHelper());
 		// A category id of -1 leaves the title unset. Any other id is looked up in the category
 		// map directly.
@@ -334,12 +335,12 @@ public class NewsListActivity extends BaseActivity implements FlipViewController
 	@Override
 	protected void onPause() {
 		super.onPause();
-		flipView.b();
+		flipView.onPause();
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
-		flipView.a();
+		flipView.onResume();
 	}
 	@Override
 	protected void onStart() {
@@ -350,7 +351,7 @@ public class NewsListActivity extends BaseActivity implements FlipViewController
 			initViews();
 		} catch (Exception e) {
 			Crashlytics.logException(e);
-			Crashlytics.c("categoryId:" + Integer.toString(categoryId));
+			Crashlytics.log("categoryId:" + Integer.toString(categoryId));
 			e.printStackTrace();
 		}
 	}

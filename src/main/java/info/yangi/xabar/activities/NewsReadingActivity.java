@@ -104,9 +104,9 @@ public class NewsReadingActivity extends BaseActivity {
 
 		showLoading(R.string.reading_news);
 		addSubscription(observable
-						.b(Schedulers.a())
-						.a(AndroidSchedulers.a())
-						.a(new Observer<NewsItemFullText>() {
+						.subscribeOn(Schedulers.io())
+						.observeOn(AndroidSchedulers.mainThread())
+						.subscribe(new Observer<NewsItemFullText>() {
 							@Override
 							public void onCompleted() {
 								hideHelperView();
@@ -182,13 +182,13 @@ public class NewsReadingActivity extends BaseActivity {
 	//region Overridden function ---
 	protected void initViews() {
 		final ActionBar actionBarCompat = getActionBarCompat();
-		actionBarCompat.a(R.layout.custom_bar3);
-		actionBarCompat.c(false);
-		actionBarCompat.b(false);
-		actionBarCompat.a(false);
+		actionBarCompat.setCustomView(R.layout.custom_bar3);
+		actionBarCompat.setDisplayShowTitleEnabled(false);
+		actionBarCompat.setDisplayHomeAsUpEnabled(false);
+		actionBarCompat.setDisplayShowHomeEnabled(false);
 
-		actionBarCompat.d(true);
-		View customActionBar = actionBarCompat.a();
+		actionBarCompat.setDisplayShowCustomEnabled(true);
+		View customActionBar = actionBarCompat.getCustomView();
 		TextView actionBarTitleView = ((TextView) customActionBar.findViewById(R.id.bar_title));
 		((ImageView) customActionBar.findViewById(R.id.bar_new_tab)).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -210,7 +210,7 @@ public class NewsReadingActivity extends BaseActivity {
 
 
 		String title = new String("");
-		Map<Integer, NewsCategory> categoryMap = ApplicationHelper.getGlobalCategories();
+		Map<Integer, NewsCategory> categoryMap = ApplicationHelper.getCategoryMap();
 		BackendRequester.instance().setupGlobalCategories(categoryMap, getDatabaseHelper());
 		// A category id of -1, meaning the extra was absent, leaves the title empty.
 		if (categoryId != -1) {
@@ -268,7 +268,7 @@ public class NewsReadingActivity extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Crashlytics.logException(e);
-			Crashlytics.c("messageId:" + Integer.toString(newsItemId) + "\t" +
+			Crashlytics.log("messageId:" + Integer.toString(newsItemId) + "\t" +
 					"categoryId:" + Integer.toString(categoryId));
 		}
 	}

@@ -16,17 +16,17 @@ public class CategoryAdapter$ViewHolderSingleItem$$ViewInjector {
      */
     public static void inject(Finder finder, final CategoryAdapter.ViewHolderSingleItem target, Object source) {
         View view;
-        view = finder.a(source, R.id.category_image);
+        view = finder.findOptionalView(source, R.id.category_image);
         if (view == null) {
             throw new IllegalStateException("Required view with id '" + R.id.category_image + "' for field 'image' was not found. If this view is optional add '@Optional' annotation.");
         }
         target.image = (ImageView) view;
-        view = finder.a(source, R.id.category_text);
+        view = finder.findOptionalView(source, R.id.category_text);
         if (view == null) {
             throw new IllegalStateException("Required view with id '" + R.id.category_text + "' for field 'text' was not found. If this view is optional add '@Optional' annotation.");
         }
         target.text = (TextView) view;
-        view = finder.a(source, R.id.category_list_progress);
+        view = finder.findOptionalView(source, R.id.category_list_progress);
         if (view == null) {
             throw new IllegalStateException("Required view with id '" + R.id.category_list_progress + "' for field 'progress' was not found. If this view is optional add '@Optional' annotation.");
         }

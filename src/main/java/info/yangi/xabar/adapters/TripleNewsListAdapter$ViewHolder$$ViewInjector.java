@@ -11,19 +11,19 @@ import butterknife.ButterKnife.Finder;
 public class TripleNewsListAdapter$ViewHolder$$ViewInjector {
   public static void inject(Finder finder, final TripleNewsListAdapter$ViewHolder target, Object source) {
     View view;
-    view = finder.a(source, 2131034237);
+    view = finder.findOptionalView(source, 2131034237);
     if (view == null) {
         throw new IllegalStateException("Required view with id '" +
             2131034237 + "' for field 'mFirst' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.firstView = view;
-    view = finder.a(source, 2131034238);
+    view = finder.findOptionalView(source, 2131034238);
     if (view == null) {
         throw new IllegalStateException("Required view with id '" +
             2131034238 + "' for field 'mSecond' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.secondView = view;
-    view = finder.a(source, 2131034239);
+    view = finder.findOptionalView(source, 2131034239);
     if (view == null) {
         throw new IllegalStateException("Required view with id '" +
             2131034239 + "' for field 'mThird' was not found. If this view is optional add '@Optional' annotation.");

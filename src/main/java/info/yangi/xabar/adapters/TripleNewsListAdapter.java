@@ -76,12 +76,12 @@ public class TripleNewsListAdapter extends ArrayAdapter<List<NewsItem>> {
 	};
 	
 	/**
-	 * Callers pass a source id here, so this lookup relies on getSources() being indexed by that
+	 * Callers pass a source id here, so this lookup relies on getSourceMap() being indexed by that
 	 * id.
 	 */
 	private NewsSource getSourceAt(int index)
 	{
-		return (NewsSource) ApplicationHelper.getSources().get(index);
+		return (NewsSource) ApplicationHelper.getSourceMap().get(index);
 	}
 	
 	
@@ -197,7 +197,7 @@ public class TripleNewsListAdapter extends ArrayAdapter<List<NewsItem>> {
         	
 	            Picasso.with(getContext())
 	                   .load(source.getThumbnail())
-	                   .a(new ColorDrawable(0x00000000))
+	                   .placeholder(new ColorDrawable(0x00000000))
 	                   .into(holder.faviconView);
         	}
     }    
@@ -249,12 +249,12 @@ public class TripleNewsListAdapter extends ArrayAdapter<List<NewsItem>> {
         	int lastCat = category.getId();
         	if (item.getLang() == 1)
         	{
-	        	NewsCategory cat1 = (NewsCategory) ApplicationHelper.getCategories().get(lastCat);
+	        	NewsCategory cat1 = (NewsCategory) ApplicationHelper.getCategoryMap().get(lastCat);
 	        	catName = cat1.getName_ru();
         	}
         	else
         	{
-	        	NewsCategory cat2 = (NewsCategory) ApplicationHelper.getCategories().get(lastCat);
+	        	NewsCategory cat2 = (NewsCategory) ApplicationHelper.getCategoryMap().get(lastCat);
 	        	catName = cat2.getName_uz();
         	}
             holder.categoryView.setText(catName);

@@ -73,7 +73,7 @@ public class Backend {
          RestAdapter restAdapter = new RestAdapter.Builder()
             .setClient(new OkClient(okClient))
             .setExecutors(executorService, executorService)
-            .setEndpoint("http://news.example")
+            .setEndpoint(System.getProperty("xabar.backend", "http://news.example"))
             .setRequestInterceptor(new RequestInterceptor() {
 
                @Override

@@ -139,14 +139,14 @@ public class NewsItem extends XabarModel {
 		Dao.CreateOrUpdateStatus status = null;
 		
 		try {
-			Map<Integer, NewsSource> sources = ApplicationHelper.getSourcesMap();
+			Map<Integer, NewsSource> sources = ApplicationHelper.getSourceMap();
 			int sourceId = ApplicationHelper.extractId(source_id);
 			// An item whose source is not in the sources map is not written, and null is returned.
 			if(sources.containsKey(sourceId)){
 				source = sources.get(sourceId);
 				status = dao.createOrUpdate(this);
 				
-				Map<Integer, NewsCategory> categoryMap = ApplicationHelper.getCategoriesMap();
+				Map<Integer, NewsCategory> categoryMap = ApplicationHelper.getCategoryMap();
 			
 				for(String catId : categories){
 					int id = ApplicationHelper.extractId(catId);

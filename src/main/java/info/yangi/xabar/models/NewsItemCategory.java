@@ -75,7 +75,7 @@ public class NewsItemCategory extends XabarModel {
 			wh.and().in( NewsItem.COLUMN_SOURCE, onlySources );
 		}
 
-        List<Integer> onlyLocs = ApplicationHelper.getOnlyLanguages();
+        List<Integer> onlyLocs = ApplicationHelper.getSelectedLanguages();
 
         if(onlyLocs.size() > 0){
             // Only the first configured language is applied.

@@ -1,0 +1,17 @@
+// Stand-in for the AdMob banner view (an ad service, not rebuilt): an empty view group that layouts
+// can inflate, taking no room; loadAd shows no ad.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout {
+
+	public AdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void loadAd(AdRequest request) {
+	}
+}
