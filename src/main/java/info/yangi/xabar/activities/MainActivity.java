@@ -21,6 +21,7 @@ import info.yangi.xabar.utils.ApplicationHelper;
 import java.sql.SQLException;
 import java.util.List;
 
+import rx.Observable;
 import rx.Observer;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -41,12 +42,14 @@ public class MainActivity extends BaseActivity implements CategoryAdapter.Catego
 			return;
 		showLoading(R.string.reading_categories);
 		adapter.setLoading(true);
-		// sources first, so that the news items saved later find theirs
+		// sources first, so that the news items saved later find theirs; a failed download does not
+		// keep the categories that the database holds from showing
 		BackendRequester requester = BackendRequester.instance();
-		addSubscription(requester.newsSources(getDatabaseHelper()).toCompletable()
-				.andThen(requester.categories(getDatabaseHelper()))
+		addSubscription(Observable.concatDelayError(
+				requester.newsSources(getDatabaseHelper()).toCompletable().<List<NewsCategory>>toObservable(),
+				requester.categories(getDatabaseHelper()))
 				.subscribeOn(Schedulers.io())
-				.observeOn(AndroidSchedulers.mainThread())
+				.observeOn(AndroidSchedulers.mainThread(), true)
 				.subscribe(new Observer<List<NewsCategory>>() {
 					@Override
 					public void onCompleted() {
