@@ -90,7 +90,7 @@ public class NewsListActivity extends BaseActivity implements FlipViewController
 
 			addSubscription(observable
 							.subscribeOn(Schedulers.io())
-							.observeOn(AndroidSchedulers.mainThread())
+							.observeOn(AndroidSchedulers.mainThread(), true)
 							.subscribe(new Observer<Pair<Collection<NewsItem>, BackendRequester.DownloadInfo>>() {
 								// Counts results delivered to this one load. The first result
 								// never shows a toast.
