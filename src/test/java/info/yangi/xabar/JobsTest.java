@@ -1,6 +1,5 @@
 package info.yangi.xabar;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceGroup;
@@ -11,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aphidmobile.flip.FlipViewController;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import info.yangi.xabar.activities.MainActivity;
