@@ -1,11 +1,14 @@
 package info.yangi.xabar;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceGroup;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,9 +49,12 @@ public class JobsTest extends AppTestBase {
 
 	/** Slot 0 to 5 of a category row: left and right of its three lines. */
 	private static View slot(ListView list, int row, int slot) {
+		return slot(list.getAdapter().getView(row, null, list), slot);
+	}
+
+	private static View slot(View row, int slot) {
 		int[] lines = {R.id.category_first, R.id.category_second, R.id.category_third};
-		View line = list.getAdapter().getView(row, null, list).findViewById(lines[slot / 2]);
-		return line.findViewById(slot % 2 == 0 ? R.id.category_left : R.id.category_right);
+		return row.findViewById(lines[slot / 2]).findViewById(slot % 2 == 0 ? R.id.category_left : R.id.category_right);
 	}
 
 	@Test
@@ -67,6 +73,13 @@ public class JobsTest extends AppTestBase {
 		assertEquals("В мире", text(slot(list, 1, 1), R.id.category_text));
 		assertEquals(View.INVISIBLE, slot(list, 1, 2).findViewById(R.id.category_text).getVisibility());
 		assertEquals(View.INVISIBLE, slot(list, 0, 0).findViewById(R.id.category_list_progress).getVisibility());
+
+		// the second row, scrolled away with a picture in its first slot, comes back as the first
+		View recycled = list.getAdapter().getView(1, null, list);
+		((ImageView) slot(recycled, 0).findViewById(R.id.category_image)).setImageDrawable(new ColorDrawable(Color.RED));
+		list.getAdapter().getView(0, recycled, list);
+		assertEquals(View.VISIBLE, slot(recycled, 2).findViewById(R.id.category_text).getVisibility());
+		assertNull(((ImageView) slot(recycled, 0).findViewById(R.id.category_image)).getDrawable());
 		assertEquals(7, home.getDatabaseHelper().getNewsCategoryDao().countOf());
 		assertEquals(3, home.getDatabaseHelper().getNewsSourceDao().countOf());
 	}

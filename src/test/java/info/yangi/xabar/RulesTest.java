@@ -94,6 +94,8 @@ public class RulesTest extends AppTestBase {
 		assertEquals(1, adapter.findPosition(seven.get(5)));
 		assertEquals(-1, adapter.findPosition(seven.get(6)));
 		assertEquals(-1, adapter.findPosition(null));
+		NewsItem twin = item(8, 1, 1, seven.get(0).getDate(), "", 1);
+		assertEquals(0, TripleNewsListAdapter.newestFirst.compare(seven.get(0), twin));
 	}
 
 	@Test
@@ -119,15 +121,14 @@ public class RulesTest extends AppTestBase {
 	}
 
 	@Test
-	public void savingSkipsItemsOfUnknownSourcesAndStopsAtUnknownCategories() throws Exception {
+	public void savingSkipsItemsOfUnknownSourcesAndUnknownCategories() throws Exception {
 		assertNull(item(1, 9, 1, new Date(), "", 1).saveToDb(db));
 		assertNull(db.getNewsItemDao().queryForId(1));
 
-		assertNull(item(2, 1, 1, new Date(), "", 1, 9, 2).saveToDb(db));
+		assertTrue(item(2, 1, 1, new Date(), "", 1, 9, 2).saveToDb(db).isCreated());
 		NewsItem saved = db.getNewsItemDao().queryForId(2);
 		NewsItem.populateCategories(saved, db);
-		assertEquals(1, saved.getCategories().size());
-		assertTrue(item(3, 1, 1, new Date(), "", 1).saveToDb(db).isCreated());
+		assertEquals(2, saved.getCategories().size());
 	}
 
 	@Test

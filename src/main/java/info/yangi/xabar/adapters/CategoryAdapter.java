@@ -50,22 +50,27 @@ public class CategoryAdapter extends ArrayAdapter<List<NewsCategory>> {
     }
 
     /**
-     * The slot's container is made visible again because a recycled row may have hidden it.
-     * categoryId is captured here, so the click reports the category bound at this time.
+     * The slot's container and its children are made visible again because a recycled row may have
+     * hidden them. categoryId is captured here, so the click reports the category bound at this time.
      */
     private void bindCategory(final ViewHolderMain main, int itemIndex, final NewsCategory category) {
         main.getItemView(itemIndex).setVisibility(View.VISIBLE);
         ViewHolderSingleItem holder = main.getItemHolder(itemIndex);
+        holder.setVisibility(View.VISIBLE);
         holder.text.setText(category.getName_ru());
         holder.setProgressVisible(loading);
         final int categoryId = category.getId();
 
-        // No image is requested when top_image is null or empty.
+        // No image is requested when top_image is null or empty; a recycled slot's picture and its
+        // pending request are dropped then.
         if (category.getTop_image() != null && category.getTop_image().length() > 0) {
             PicassoUtils.init();
             Picasso.with(getContext())
                     .load(category.getTop_image())
                     .into(holder.image);
+        } else {
+            Picasso.with(getContext()).cancelRequest(holder.image);
+            holder.image.setImageDrawable(null);
         }
         main.getItemView(itemIndex).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -67,7 +67,7 @@ public class TripleNewsListAdapter extends ArrayAdapter<List<NewsItem>> {
         	    return 0;
         	}
 	        // Newest first, so reverse the result
-	        return b.getDate().after(a.getDate()) ? 1 : -1;
+	        return b.getDate().compareTo(a.getDate());
 	    }
 		@Override
 		public int compare(NewsItem first, NewsItem second) {
@@ -181,9 +181,11 @@ public class TripleNewsListAdapter extends ArrayAdapter<List<NewsItem>> {
     
     /**
      * The favicon is loaded only when the thumbnail string is longer than three characters.
-     * Otherwise nothing is loaded into faviconView.
+     * Otherwise faviconView is left empty, without a recycled cell's favicon or its pending request.
      */
     private void bindThumbnail(final TripleNewsListAdapter$SingleItemViewHolder holder, NewsItem item) {
+    	Picasso.with(getContext()).cancelRequest(holder.faviconView);
+    	holder.faviconView.setImageDrawable(null);
     	if (item.getSource() == null || item.getSource().getId() == null)
     	{
     		return;
@@ -228,6 +230,8 @@ public class TripleNewsListAdapter extends ArrayAdapter<List<NewsItem>> {
         String newsTitle = news.getTitle();
         if (newsTitle != null) {
             holder.titleView.setText(newsTitle);
+        } else {
+            holder.titleView.setVisibility(View.INVISIBLE);
         }
     } 
     

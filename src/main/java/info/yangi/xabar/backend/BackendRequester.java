@@ -303,6 +303,7 @@ public class BackendRequester {
       } catch (Exception e) {
          Crashlytics.logException(e);
          e.printStackTrace();
+         list = new CollectionToList<NewsCategory>(sourceMap.values()).toList();
       }
       return list;
    }

@@ -151,9 +151,8 @@ public class NewsItem extends XabarModel {
 				for(String catId : categories){
 					int id = ApplicationHelper.extractId(catId);
 					if(!categoryMap.containsKey(id)){
-						// The item and any earlier mappings are already saved when an unknown
-						// category ends the loop and null is returned.
-						return null;
+						// An unknown category is skipped; the item keeps its known ones.
+						continue;
 					}
 					
 					NewsItemCategory.saveItemCategory(this, categoryMap.get(id), helper);
