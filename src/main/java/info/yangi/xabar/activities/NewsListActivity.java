@@ -20,7 +20,6 @@ import com.google.android.gms.ads.AdView;
 
 import info.yangi.xabar.R;
 import info.yangi.xabar.adapters.TripleNewsListAdapter;
-import info.yangi.xabar.adapters.TripleNewsListAdapter$OnSingleItemClick;
 import info.yangi.xabar.backend.BackendRequester;
 import info.yangi.xabar.models.NewsCategory;
 import info.yangi.xabar.models.NewsItem;
@@ -39,7 +38,7 @@ import rx.schedulers.Schedulers;
  * Shows one category's news as flip pages of grouped items and loads the next batch as the reader
  * nears the end of the loaded pages.
  */
-public class NewsListActivity extends BaseActivity implements FlipViewController.ViewFlipListener, TripleNewsListAdapter$OnSingleItemClick {
+public class NewsListActivity extends BaseActivity implements FlipViewController.ViewFlipListener, TripleNewsListAdapter.OnSingleItemClick {
 
 	//region designer
 	@InjectView(R.id.mainHolder)

@@ -11,7 +11,7 @@ import butterknife.ButterKnife.Finder;
  * IllegalStateException naming the field is thrown and the remaining fields are never assigned.
  */
 public class TripleNewsListAdapter$SingleItemViewHolder$$ViewInjector {
-  public static void inject(Finder finder, final TripleNewsListAdapter$SingleItemViewHolder target, Object source) {
+  public static void inject(Finder finder, final TripleNewsListAdapter.SingleItemViewHolder target, Object source) {
     View view;
     view = finder.findOptionalView(source, 2131034243);
     if (view == null) {
@@ -61,7 +61,7 @@ public class TripleNewsListAdapter$SingleItemViewHolder$$ViewInjector {
   /**
    * Clears every reference so the holder no longer keeps the cell's views.
    */
-  public static void reset(TripleNewsListAdapter$SingleItemViewHolder target) {
+  public static void reset(TripleNewsListAdapter.SingleItemViewHolder target) {
     target.categoryView = null;
     target.titleView = null;
     target.imageView = null;

@@ -9,7 +9,7 @@ import butterknife.ButterKnife.Finder;
  * IllegalStateException naming the field.
  */
 public class TripleNewsListAdapter$ViewHolder$$ViewInjector {
-  public static void inject(Finder finder, final TripleNewsListAdapter$ViewHolder target, Object source) {
+  public static void inject(Finder finder, final TripleNewsListAdapter.ViewHolder target, Object source) {
     View view;
     view = finder.findOptionalView(source, 2131034237);
     if (view == null) {
@@ -34,7 +34,7 @@ public class TripleNewsListAdapter$ViewHolder$$ViewInjector {
   /**
    * Clears all three references to the row's cells.
    */
-  public static void reset(TripleNewsListAdapter$ViewHolder target) {
+  public static void reset(TripleNewsListAdapter.ViewHolder target) {
     target.firstView = null;
     target.secondView = null;
     target.thirdView = null;

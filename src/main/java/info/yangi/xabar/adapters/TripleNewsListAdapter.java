@@ -7,6 +7,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
@@ -46,7 +50,7 @@ public class TripleNewsListAdapter extends ArrayAdapter<List<NewsItem>> {
 	private int timeZoneOffset;
 	private DateFormat dateFormat;
 	
-	TripleNewsListAdapter$OnSingleItemClick itemClickListener = null;
+	OnSingleItemClick itemClickListener = null;
 
 	/**
 	 * Orders items by date, newest first. A null item sorts after any non-null item.
@@ -139,7 +143,7 @@ public class TripleNewsListAdapter extends ArrayAdapter<List<NewsItem>> {
      * INVISIBLE keeps the slot's space in the row. The empty listener replaces the one left by an
      * earlier binding of this recycled cell, so clicking it does nothing.
      */
-    private void hideItem (final TripleNewsListAdapter$SingleItemViewHolder holder)
+    private void hideItem (final SingleItemViewHolder holder)
     {
     	holder.setAllVisibility(View.INVISIBLE);
     	
@@ -152,12 +156,12 @@ public class TripleNewsListAdapter extends ArrayAdapter<List<NewsItem>> {
 		});
     }
     
-    private void bindDate(final TripleNewsListAdapter$SingleItemViewHolder holder, NewsItem news) {
+    private void bindDate(final SingleItemViewHolder holder, NewsItem news) {
         Date date = new Date(news.getDate().getTime() + timeZoneOffset); // Date is in UTC, shift it by the local offset
         holder.dateView.setText(dateFormat.format(date));
     }    
     
-    private void bindSource(final TripleNewsListAdapter$SingleItemViewHolder holder, NewsItem item) {
+    private void bindSource(final SingleItemViewHolder holder, NewsItem item) {
     	// Hiding is safe across recycling because bindItem sets every field back to VISIBLE before
     	// this runs.
     	if (item.getSource() != null && item.getSource().getId() != null)
@@ -183,7 +187,7 @@ public class TripleNewsListAdapter extends ArrayAdapter<List<NewsItem>> {
      * The favicon is loaded only when the thumbnail string is longer than three characters.
      * Otherwise faviconView is left empty, without a recycled cell's favicon or its pending request.
      */
-    private void bindThumbnail(final TripleNewsListAdapter$SingleItemViewHolder holder, NewsItem item) {
+    private void bindThumbnail(final SingleItemViewHolder holder, NewsItem item) {
     	Picasso.with(getContext()).cancelRequest(holder.faviconView);
     	holder.faviconView.setImageDrawable(null);
     	if (item.getSource() == null || item.getSource().getId() == null)
@@ -204,7 +208,7 @@ public class TripleNewsListAdapter extends ArrayAdapter<List<NewsItem>> {
         	}
     }    
     
-    private void bindImage(final TripleNewsListAdapter$SingleItemViewHolder holder, NewsItem item) {
+    private void bindImage(final SingleItemViewHolder holder, NewsItem item) {
         // The image uses the same length check. Without an image the holder becomes GONE and gives
         // up its space, unlike the other fields, which are made INVISIBLE.
         if (item.getImage() != null && item.getImage().length() > 3) {
@@ -226,7 +230,7 @@ public class TripleNewsListAdapter extends ArrayAdapter<List<NewsItem>> {
         }
     }    
     
-    private void bindTitle(final TripleNewsListAdapter$SingleItemViewHolder holder, NewsItem news) {
+    private void bindTitle(final SingleItemViewHolder holder, NewsItem news) {
         String newsTitle = news.getTitle();
         if (newsTitle != null) {
             holder.titleView.setText(newsTitle);
@@ -240,7 +244,7 @@ public class TripleNewsListAdapter extends ArrayAdapter<List<NewsItem>> {
      * getName_uz otherwise. Its background uses item.getColor(), which bindItem always sets before
      * calling this.
      */
-    private void bindCategory(final TripleNewsListAdapter$SingleItemViewHolder holder, NewsItem item) {
+    private void bindCategory(final SingleItemViewHolder holder, NewsItem item) {
         // need check to avoid crash
     	Collection<NewsCategory> listCategories = item.getCategories();
         if(listCategories != null && listCategories.size() > 0) {
@@ -297,7 +301,7 @@ public class TripleNewsListAdapter extends ArrayAdapter<List<NewsItem>> {
      * The clickable cell is taken as the category view's grandparent, so the item layout must keep
      * categoryView exactly two levels below the cell.
      */
-    protected View getItemView(TripleNewsListAdapter$SingleItemViewHolder holder)
+    protected View getItemView(SingleItemViewHolder holder)
     {
     	return ((View)holder.categoryView.getParent().getParent());
     }
@@ -336,7 +340,7 @@ public class TripleNewsListAdapter extends ArrayAdapter<List<NewsItem>> {
         return copyList;
     }
     
-    public void setItemClickListener(TripleNewsListAdapter$OnSingleItemClick listener) {
+    public void setItemClickListener(OnSingleItemClick listener) {
         this.itemClickListener = listener;
     }
 
@@ -344,7 +348,7 @@ public class TripleNewsListAdapter extends ArrayAdapter<List<NewsItem>> {
      * Every field is made VISIBLE first because an earlier binding of this recycled holder may
      * have hidden some of them.
      */
-    public void bindItem(final TripleNewsListAdapter$SingleItemViewHolder holder, final NewsItem item)
+    public void bindItem(final SingleItemViewHolder holder, final NewsItem item)
     {
     	holder.setAllVisibility(View.VISIBLE);
         
@@ -400,15 +404,15 @@ public class TripleNewsListAdapter extends ArrayAdapter<List<NewsItem>> {
     
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        TripleNewsListAdapter$ViewHolder holder = null;
+        ViewHolder holder = null;
         // A holder is created once per inflated view and reused from the view's tag afterwards.
         if (convertView == null) {
             convertView = inflater.inflate(itemLayout, parent, false);
-            holder = new TripleNewsListAdapter$ViewHolder(this);
+            holder = new ViewHolder(this);
             holder.bindViews(convertView);
             convertView.setTag(holder);
         } else {
-            holder = (TripleNewsListAdapter$ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         
         List <NewsItem> group = (List <NewsItem>)getItem(position);
@@ -431,5 +435,94 @@ public class TripleNewsListAdapter extends ArrayAdapter<List<NewsItem>> {
         }
 
         return convertView;
+    }
+
+    /**
+     * Receives the id of the news item whose cell was clicked.
+     */
+    public interface OnSingleItemClick {
+        public void onItemClick(int newsId);
+    }
+
+    /**
+     * Views of one news cell. All fields must be injected before setAllVisibility is called, because
+     * it touches every one of them.
+     */
+    public static class SingleItemViewHolder {
+
+        // Views are filled in by the generated view injector
+        TextView categoryView;
+
+        TextView titleView;
+
+        ImageView imageView;
+
+        ImageView faviconView;
+
+        TextView sourceView;
+
+        TextView dateView;
+
+        View imageHolder;
+
+        public void setAllVisibility(int visibility)
+        {
+            imageHolder.setVisibility(visibility);
+            imageView.setVisibility(visibility);
+            categoryView.setVisibility(visibility);
+            faviconView.setVisibility(visibility);
+            dateView.setVisibility(visibility);
+            sourceView.setVisibility(visibility);
+            titleView.setVisibility(visibility);
+        }
+    }
+
+    public static class ViewHolder {
+
+        final TripleNewsListAdapter adapter;
+
+        // Views are filled in by the generated view injector
+        View firstView;
+
+        View secondView;
+
+        View thirdView;
+
+        List<SingleItemViewHolder> itemHolders;
+
+        /**
+         * Index 0 to 2 selects the first, second or third cell, in the order bindViews added them.
+         */
+        public SingleItemViewHolder getItemHolder(int index)
+        {
+            return (index > itemHolders.size())?null:itemHolders.get(index);
+        }
+
+        public ViewHolder(TripleNewsListAdapter adapter) {
+            this.adapter = adapter;
+
+            itemHolders = new ArrayList<SingleItemViewHolder> ();
+        }
+
+        /**
+         * Injects the row views first, since the cell holders are built from them. Holders are
+         * appended in cell order, so call this only once per row view.
+         */
+        public void bindViews(final View rootView)
+        {
+            ButterKnife.inject(this, rootView);
+
+            List <View> vList = new ArrayList<View> ();
+            vList.add(firstView);
+            vList.add(secondView);
+            vList.add(thirdView);
+
+            for (View v: vList)
+            {
+                SingleItemViewHolder h = new SingleItemViewHolder();
+                ButterKnife.inject(h, v);
+                itemHolders.add(h);
+            }
+        }
     }
 }
