@@ -1,6 +1,7 @@
 package info.yangi.xabar.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.view.LayoutInflater;
@@ -85,7 +86,7 @@ public class TripleNewsListAdapter extends ArrayAdapter<List<NewsItem>> {
 	 */
 	private NewsSource getSourceAt(int index)
 	{
-		return (NewsSource) ApplicationHelper.getSourceMap().get(index);
+		return ApplicationHelper.getSourceMap().get(index);
 	}
 	
 	
@@ -203,7 +204,7 @@ public class TripleNewsListAdapter extends ArrayAdapter<List<NewsItem>> {
         	
 	            Picasso.with(getContext())
 	                   .load(source.getThumbnail())
-	                   .placeholder(new ColorDrawable(0x00000000))
+	                   .placeholder(new ColorDrawable(Color.TRANSPARENT))
 	                   .into(holder.faviconView);
         	}
     }    
@@ -251,19 +252,17 @@ public class TripleNewsListAdapter extends ArrayAdapter<List<NewsItem>> {
             String catName;
             // toArray follows the collection's iterator order, so which category counts as last
             // depends on the collection type.
-            NewsCategory[] innermost = (NewsCategory[]) listCategories.toArray(new NewsCategory[listCategories.size()]);
-            NewsCategory category = innermost[innermost.length - 1];
+            NewsCategory[] categories = listCategories.toArray(new NewsCategory[listCategories.size()]);
+            NewsCategory category = categories[categories.length - 1];
             
         	int lastCat = category.getId();
-        	if (item.getLang() == 1)
+        	if (item.getLang() == ApplicationHelper.LANGUAGE_RU)
         	{
-	        	NewsCategory cat1 = (NewsCategory) ApplicationHelper.getCategoryMap().get(lastCat);
-	        	catName = cat1.getName_ru();
+	        	catName = ApplicationHelper.getCategoryMap().get(lastCat).getName_ru();
         	}
         	else
         	{
-	        	NewsCategory cat2 = (NewsCategory) ApplicationHelper.getCategoryMap().get(lastCat);
-	        	catName = cat2.getName_uz();
+	        	catName = ApplicationHelper.getCategoryMap().get(lastCat).getName_uz();
         	}
             holder.categoryView.setText(catName);
             ApplicationHelper.setBackground(holder.categoryView,drawables.getCategoryBackground(item.getColor()));
@@ -282,7 +281,7 @@ public class TripleNewsListAdapter extends ArrayAdapter<List<NewsItem>> {
     	{
 	    	for (int i = 0; i < getCount(); ++i)
 	    	{
-	    		List<NewsItem> group = (List <NewsItem>)getItem(i);
+	    		List<NewsItem> group = getItem(i);
 	    		
 	    		for (NewsItem sample: group)
 	    		{
@@ -313,14 +312,14 @@ public class TripleNewsListAdapter extends ArrayAdapter<List<NewsItem>> {
      */
     public List<NewsItem> getAllItems() {
     	
-        List<NewsItem> copyList = new ArrayList<NewsItem> (this.getCount() * 3);;
+        List<NewsItem> copyList = new ArrayList<NewsItem> (this.getCount() * 3);
 
         Set<Integer> filterSet = new HashSet<Integer>();
 
         int n = getCount();
         for (int i = 0; i < n; ++i)
         {
-        	copyList.addAll((Collection<NewsItem>)getItem(i));
+        	copyList.addAll(getItem(i));
         }
         
         
@@ -370,14 +369,11 @@ public class TripleNewsListAdapter extends ArrayAdapter<List<NewsItem>> {
         // itemClickListener is read at click time, so a listener set after binding still receives
         // the click.
         v.setOnClickListener(new View.OnClickListener() {
-        	
-        	final int itemId = id;
-        	
 			@Override
 			public void onClick(View v) {
 				if (itemClickListener != null)
 				{
-					itemClickListener.onItemClick(itemId);
+					itemClickListener.onItemClick(id);
 				}
 			}
 		});
@@ -389,7 +385,7 @@ public class TripleNewsListAdapter extends ArrayAdapter<List<NewsItem>> {
     {
     	// ArrayAdapter.addAll exists only from API 11. On older versions the groups are added one
     	// at a time.
-    	if (Build.VERSION.SDK_INT >= 11)
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
     	{
     		super.addAll(collection);
     	}
@@ -415,7 +411,7 @@ public class TripleNewsListAdapter extends ArrayAdapter<List<NewsItem>> {
             holder = (ViewHolder) convertView.getTag();
         }
         
-        List <NewsItem> group = (List <NewsItem>)getItem(position);
+        List <NewsItem> group = getItem(position);
         
         int itemIndex = 0;
         
