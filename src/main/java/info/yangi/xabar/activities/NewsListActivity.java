@@ -20,6 +20,7 @@ import com.google.android.gms.ads.AdView;
 
 import info.yangi.xabar.R;
 import info.yangi.xabar.adapters.TripleNewsListAdapter;
+import info.yangi.xabar.backend.Backend;
 import info.yangi.xabar.backend.BackendRequester;
 import info.yangi.xabar.models.NewsCategory;
 import info.yangi.xabar.models.NewsItem;
@@ -43,17 +44,17 @@ public class NewsListActivity extends BaseActivity implements FlipViewController
 	//region designer
 	@InjectView(R.id.mainHolder)
 	View mMainHolder;
-	ProgressBar progressBar2;
+	ProgressBar progressBar;
 	@InjectView(R.id.adView)
 	AdView mAdView;
 	@InjectView(R.id.mNewsList1)
-	FlipViewController mNewsList1;
+	FlipViewController mNewsList;
 
 	FlipViewController flipView;
 	//endregion
 
 	//region Fields
-	Integer pendingConfiguration;
+	Integer pendingProgressVisibility;
 	/**
 	 * Batch size for each load; offset moves forward by this amount after every completed load.
 	 */
@@ -72,9 +73,9 @@ public class NewsListActivity extends BaseActivity implements FlipViewController
 	}
 
 	private void loadNews(boolean clear) {
-		// A load starts only when markPending(2) returns true. Both onCompleted and onError
-		// release the same key with clearPending(2), so every end path must keep doing so.
-		if (markPending(2)) {
+		// A load starts only when markPending returns true. Both onCompleted and onError
+		// release the same key with clearPending, so every end path must keep doing so.
+		if (markPending(Backend.PENDING_NEWSITEM_DOWNLOAD)) {
 			if (clear)
 				offset = 0;
 
@@ -96,11 +97,11 @@ public class NewsListActivity extends BaseActivity implements FlipViewController
 								private int loadCount = 0;
 
 								private void handleResult(Pair<Collection<NewsItem>, BackendRequester.DownloadInfo> result) {
-									Collection<NewsItem> theResult = result.first;
+									Collection<NewsItem> newsItems = result.first;
 									BackendRequester.DownloadInfo downloadInfo = result.second;
 									// A null or empty batch leaves the pages and selection as they
 									// were.
-									if ((theResult == null) || (theResult.size() == 0))
+									if ((newsItems == null) || (newsItems.size() == 0))
 										return;
 
 									TripleNewsListAdapter adapter = ((TripleNewsListAdapter) flipView.getAdapter());
@@ -110,7 +111,7 @@ public class NewsListActivity extends BaseActivity implements FlipViewController
 									// restore the position. For example, a page of 3 gives index
 									// 1, and a page of 1 gives index 0.
 									if (getPageCount(flipView) != 0) {
-										List<NewsItem> currentPage = (List<NewsItem>) adapter.getItem(
+										List<NewsItem> currentPage = adapter.getItem(
 												flipView.getSelectedItemPosition());
 										currentSelected = currentPage.get(currentPage.size() / 2);  // middle item of the page
 
@@ -120,7 +121,7 @@ public class NewsListActivity extends BaseActivity implements FlipViewController
 												(downloadInfo != null) &&
 														(downloadInfo.newComerMaxDate.after(currentSelected.getDate()));
 									}
-									adapter.addAll(TripleNewsListAdapter.groupIntoTriples(theResult));
+									adapter.addAll(TripleNewsListAdapter.groupIntoTriples(newsItems));
 
 									// Regroups every held item and swaps the content with
 									// notifications off, so the view is notified once, after the
@@ -168,7 +169,7 @@ public class NewsListActivity extends BaseActivity implements FlipViewController
 									// One step per completed load, for example 0, then 100, then
 									// 200.
 									offset += pageSize;
-									clearPending(2);
+									clearPending(Backend.PENDING_NEWSITEM_DOWNLOAD);
 									setProgressVisibility(View.INVISIBLE);
 									showMessage("completed");
 								}
@@ -177,7 +178,7 @@ public class NewsListActivity extends BaseActivity implements FlipViewController
 								public void onError(Throwable e) {
 									showMessage("error");
 									showMessage(e.getMessage());
-									clearPending(2);
+									clearPending(Backend.PENDING_NEWSITEM_DOWNLOAD);
 									setProgressVisibility(View.INVISIBLE);
 									showError();
 									e.printStackTrace();
@@ -205,18 +206,18 @@ public class NewsListActivity extends BaseActivity implements FlipViewController
 	}
 	final void setProgressVisibility(int visibility) {
 		// Stores the visibility until initViews finds the bar in the custom action bar.
-		if (progressBar2 != null)
-			progressBar2.setVisibility(visibility);
+		if (progressBar != null)
+			progressBar.setVisibility(visibility);
 		else
-			pendingConfiguration = visibility;
+			pendingProgressVisibility = visibility;
 	}
 
-	private void releaseViews() {
+	private void setupFlipView() {
 		AdRequest adRequestSource = new AdRequest.Builder()
 				.build();
 		mAdView.loadAd(adRequestSource);
 
-		flipView = mNewsList1;
+		flipView = mNewsList;
 
 		TripleNewsListAdapter adapter = new TripleNewsListAdapter(this, R.layout.news_item);
 		adapter.setItemClickListener(this);
@@ -224,9 +225,6 @@ public class NewsListActivity extends BaseActivity implements FlipViewController
 
 		flipView.setAdapter(adapter);
 		flipView.setOnViewFlipListener(this);
-
-		new TripleNewsListAdapter(this, R.layout.news_item).setItemClickListener(this);
-		adapter.setNotifyOnChange(false);
 	}
 
 	final boolean hasPages() {
@@ -258,7 +256,7 @@ public class NewsListActivity extends BaseActivity implements FlipViewController
 	@Override
 	protected void hideHelperView() {
 		super.hideHelperView();
-		(flipView).setVisibility(View.VISIBLE);
+		flipView.setVisibility(View.VISIBLE);
 	}
 	@Override
 	public void onItemClick(int newsItemId) {
@@ -283,11 +281,11 @@ public class NewsListActivity extends BaseActivity implements FlipViewController
 		actionBarCompat.setDisplayShowCustomEnabled(true);
 		View customActionBar = actionBarCompat.getCustomView();
 		TextView actionBarTitleView = ((TextView)customActionBar.findViewById(R.id.bar_title));
-		progressBar2 = ((ProgressBar)customActionBar.findViewById(R.id.progressBar2));
+		progressBar = ((ProgressBar)customActionBar.findViewById(R.id.progressBar2));
 		// Applies a visibility requested before the bar existed.
-		if (pendingConfiguration != null) {
-			progressBar2.setVisibility(pendingConfiguration);
-			pendingConfiguration = null;
+		if (pendingProgressVisibility != null) {
+			progressBar.setVisibility(pendingProgressVisibility);
+			pendingProgressVisibility = null;
 		}
 		((ImageView) customActionBar.findViewById(R.id.bar_refresh)).setOnClickListener(
 				new View.OnClickListener() {
@@ -324,7 +322,7 @@ public class NewsListActivity extends BaseActivity implements FlipViewController
 
         // Setup or first-load failures are logged, and the activity stays open.
         try {
-			releaseViews();
+			setupFlipView();
 			loadNews(true);
 
         } catch (Exception e) {
