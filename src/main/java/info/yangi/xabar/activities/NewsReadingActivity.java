@@ -128,7 +128,7 @@ public class NewsReadingActivity extends BaseActivity {
 						}));
 	}
 	// controllers
-	final void releaseViews() throws SQLException {
+	final void shareItem() throws SQLException {
 		// Builds the share text from the locally stored item: title, URL, a blank line, then a
 		// fixed tagline and store link.
 		Dao<NewsItem, Integer> newsDAO = getDatabaseHelper().getNewsItemDao();
@@ -137,9 +137,9 @@ public class NewsReadingActivity extends BaseActivity {
 						"Хабар - новости Узбекистана\n" +
 						"https://play.google.com/store/apps/details?id=info.yangi.xabar",
 				item.getTitle(), item.getUrl());
-		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
-		intent.putExtra(android.content.Intent.EXTRA_TEXT, message);
+		intent.putExtra(Intent.EXTRA_TEXT, message);
 		startActivity(Intent.createChooser(intent, "Share using"));
 	}
 	final void openInBrowser() {
@@ -161,7 +161,7 @@ public class NewsReadingActivity extends BaseActivity {
 		ws.setDefaultTextEncodingName("utf-8");
 		// setDisplayZoomControls exists from API 11, so it is called only there. Built-in zoom is
 		// turned off on every level.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			ws.setDisplayZoomControls(false);
 		ws.setBuiltInZoomControls(false);
 		// no padding and no overscroll effect
@@ -200,7 +200,7 @@ public class NewsReadingActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				try {
-					releaseViews();
+					shareItem();
 				} catch (SQLException e) {
 					Crashlytics.logException(e);
 					e.printStackTrace();
@@ -209,13 +209,11 @@ public class NewsReadingActivity extends BaseActivity {
 		});
 
 
-		String title = new String("");
 		Map<Integer, NewsCategory> categoryMap = ApplicationHelper.getCategoryMap();
 		BackendRequester.instance().setupGlobalCategories(categoryMap, getDatabaseHelper());
 		// A category id of -1, meaning the extra was absent, leaves the title empty.
 		if (categoryId != -1) {
-			title = categoryMap.get(categoryId).getName_ru();
-			actionBarTitleView.setText(title);
+			actionBarTitleView.setText(categoryMap.get(categoryId).getName_ru());
 		}
 	}
 	@Override
@@ -250,8 +248,8 @@ public class NewsReadingActivity extends BaseActivity {
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		// Restored values replace those read from the intent in onCreate. A missing key yields 0.
-		categoryId = savedInstanceState.getInt("categoryid");;
-		newsItemId = savedInstanceState.getInt("newsitemid");;
+		categoryId = savedInstanceState.getInt("categoryid");
+		newsItemId = savedInstanceState.getInt("newsitemid");
 	}
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
