@@ -27,7 +27,6 @@ public class SettingsActivity extends PreferenceActivity {
 	private SharedPreferences preferences;
 
 	private void initPreferences() {
-		PreferenceManager manager = getPreferenceManager();
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 	}
 	/**
@@ -43,14 +42,14 @@ public class SettingsActivity extends PreferenceActivity {
 			String name = source.getName();
 			if (!sourceNames.contains(name)) {
 				sourceNames.add(name);
-				CheckBoxPreference prefLang = new CheckBoxPreference(SettingsActivity.this);
-				prefLang.setTitle(name);
+				CheckBoxPreference prefSource = new CheckBoxPreference(SettingsActivity.this);
+				prefSource.setTitle(name);
 				// Source names become keys in the default shared preferences, next to the language
 				// keys.
-				prefLang.setKey(name);
+				prefSource.setKey(name);
 				// The default is the currently stored flag, or true when none is stored yet.
-				prefLang.setDefaultValue(preferences.getBoolean(name, true));
-				category.addPreference(prefLang);
+				prefSource.setDefaultValue(preferences.getBoolean(name, true));
+				category.addPreference(prefSource);
 			}
 		}
 	}
