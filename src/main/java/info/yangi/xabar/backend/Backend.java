@@ -49,7 +49,7 @@ public class Backend {
          final DatabaseHelper dbHelper = DatabaseHelper.getInstance(context);
          Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
          OkHttpClient okClient = new OkHttpClient();
-         Version version = dbHelper.getVersion("backend_api_cache");
+         Version version = dbHelper.getVersion(Version.VERSIONED_OBJECTS.BACKEND_API_CACHE);
          Pair<File, Version> newCache;
          File cacheFile;
          if (version == null || version.isExpired()) {
@@ -93,7 +93,8 @@ public class Backend {
       File file = new File(System.getProperty("java.io.tmpdir"), moreString);
       Version version = new Version();
       // cache entry expires after one week
-      Version.init(version, "backend_api_cache", 604800);
+      Version.init(version, Version.VERSIONED_OBJECTS.BACKEND_API_CACHE,
+         Version.VERSIONED_OBJECTS.BACKEND_API_CACHE_TIMEOUT);
       version.setMore(moreString);
       return new Pair<>(file, version);
    }
@@ -110,14 +111,14 @@ public class Backend {
       BackendModel<NewsItem> getNews(
          @Query("offset") int offset,
          @Query("limit") int limit,
-         @Query("categories__exact") Integer i,
+         @Query("categories__exact") Integer category,
          @Query("source_id__in") Iterable<Integer> source_ids,
          @Query("lang") Integer lang
       );
 
       @GET("/api/v2/newsitemfulltext/{id}")
       NewsItemFullText getFullText(
-         @Path("id") int i
+         @Path("id") int id
       );
 
       @GET("/api/v2/newsfeed/")

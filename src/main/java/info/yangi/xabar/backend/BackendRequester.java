@@ -61,21 +61,21 @@ public class BackendRequester {
                public void call(Subscriber<? super List<NewsCategory>> subscriber) {
                   try {
                      Map<Integer, NewsCategory> categoryMap = ApplicationHelper.getCategoryMap();
-                     List<NewsCategory> newsItems = setupGlobalCategories(categoryMap, db);
-                     subscriber.onNext(newsItems);
+                     List<NewsCategory> categories = setupGlobalCategories(categoryMap, db);
+                     subscriber.onNext(categories);
                      if (ApplicationHelper.isOnline()) {
                         Log.i(getClass().getName(), "asking for categories from server");
                         BackendModel<NewsCategory> newsCategoryBackendModel = Backend.instance()
                            .getCategories();
                         List<NewsCategory> categoryList = newsCategoryBackendModel.getObjects();
 
-                        final Dao<NewsCategory, Integer> newsSourceDao = db.getNewsCategoryDao();
+                        final Dao<NewsCategory, Integer> newsCategoryDao = db.getNewsCategoryDao();
                         for (NewsCategory category : categoryList) {
                            try {
                               category.setOrder(category.getId());
-                              boolean doesn_exist = categoryMap.containsKey(category.getId());
-                              if (!doesn_exist) {
-                                 newsSourceDao.createOrUpdate(category);
+                              boolean exists = categoryMap.containsKey(category.getId());
+                              if (!exists) {
+                                 newsCategoryDao.createOrUpdate(category);
                                  categoryMap.put(category.getId(), category);
                               }
                            } catch (SQLException e) {
@@ -109,9 +109,9 @@ public class BackendRequester {
 
                // query db
                try {
-                  NewsItemFullText newsItems = db.getNewsItemFullTextDao().queryForId(id);
-                  if (newsItems != null && newsItems.getId() != null) {
-                     subscriber.onNext(newsItems);
+                  NewsItemFullText storedFullText = db.getNewsItemFullTextDao().queryForId(id);
+                  if (storedFullText != null && storedFullText.getId() != null) {
+                     subscriber.onNext(storedFullText);
                      subscriber.onCompleted();
                      return;
                   }
@@ -252,10 +252,10 @@ public class BackendRequester {
                         Log.i(getClass().getName(), "asking for categories from server");
                         BackendModel<NewsSource> newsSourceBackendModel = Backend.instance()
                            .getNewsSources();
-                        List<NewsSource> categoryList = newsSourceBackendModel.getObjects();
+                        List<NewsSource> sourceList = newsSourceBackendModel.getObjects();
 
                         // store new sources in db and send all
-                        for (NewsSource source : categoryList) {
+                        for (NewsSource source : sourceList) {
                            try {
                               boolean doesnt_exist = !sourceMap
                                  .containsKey(source.getId());
@@ -285,25 +285,25 @@ public class BackendRequester {
       return mObservableSources;
    }
 
-   public List<NewsCategory> setupGlobalCategories(Map<Integer, NewsCategory> sourceMap, DatabaseHelper helper) {
+   public List<NewsCategory> setupGlobalCategories(Map<Integer, NewsCategory> categoryMap, DatabaseHelper helper) {
       List<NewsCategory> list = null;
-      final Dao<NewsCategory, Integer> newsSourceDao = helper.getNewsCategoryDao();
-      if (sourceMap == null) {
-         sourceMap = new HashMap<Integer, NewsCategory>();
+      final Dao<NewsCategory, Integer> newsCategoryDao = helper.getNewsCategoryDao();
+      if (categoryMap == null) {
+         categoryMap = new HashMap<Integer, NewsCategory>();
       }
 
       // query db
       try {
-         for (NewsCategory category : newsSourceDao) {
-            sourceMap.put(category.getId(), category);
+         for (NewsCategory category : newsCategoryDao) {
+            categoryMap.put(category.getId(), category);
          }
-         Log.i(getClass().getName(), Integer.toString(sourceMap.size()));
-         list = new CollectionToList<NewsCategory>(sourceMap
+         Log.i(getClass().getName(), Integer.toString(categoryMap.size()));
+         list = new CollectionToList<NewsCategory>(categoryMap
             .values()).toList();
       } catch (Exception e) {
          Crashlytics.logException(e);
          e.printStackTrace();
-         list = new CollectionToList<NewsCategory>(sourceMap.values()).toList();
+         list = new CollectionToList<NewsCategory>(categoryMap.values()).toList();
       }
       return list;
    }
