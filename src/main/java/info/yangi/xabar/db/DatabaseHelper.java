@@ -110,25 +110,25 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	 * empty list, never null.
 	 */
 	public Collection<NewsItem> getNewsItems(int offset, int limit, int catId){
-		List<NewsItem> nonSorted;
+		List<NewsItem> newsItems;
 		try {
 			QueryBuilder<NewsItem, Integer> builder = NewsItemCategory.newsItemsForCategoryBuilder(this);
 			builder.orderBy(NewsItem.COLUMN_DATE, false).offset(offset).limit(limit);
 			PreparedQuery<NewsItem> preparedQuery = builder.prepare();
 
 			preparedQuery.setArgumentHolderValue(0, catId);
-			nonSorted = getNewsItemDao().query(preparedQuery);
+			newsItems = getNewsItemDao().query(preparedQuery);
 			// Each result gets its categories loaded here so callers can read getCategories
 			// without another query.
-			for(NewsItem newsItem : nonSorted){
+			for(NewsItem newsItem : newsItems){
 				NewsItem.populateCategories(newsItem, this);
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
-			nonSorted = new ArrayList<NewsItem>();
+			newsItems = new ArrayList<NewsItem>();
 		}
 
-		return nonSorted;
+		return newsItems;
 	}
 
 
@@ -227,8 +227,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		// delete old items
 		DeleteBuilder<NewsItem, Integer> newsBuilder = dao.deleteBuilder();
 		newsBuilder.where().in("_id", builder);
-		PreparedDelete<NewsItem> preparedITemDelete = newsBuilder.prepare();
-		dao.delete(preparedITemDelete);
+		PreparedDelete<NewsItem> preparedItemDelete = newsBuilder.prepare();
+		dao.delete(preparedItemDelete);
 		// delete fulltext entries
 		Dao<NewsItemFullText, Integer> fullTextDao = getNewsItemFullTextDao();
 		DeleteBuilder<NewsItemFullText, Integer> builderFullText = fullTextDao.deleteBuilder();
@@ -236,7 +236,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		// items.
 		fullTextDao.delete(builderFullText.prepare());
 
-		Log.i(this.getClass().getCanonicalName().toString(), "db cleaned");
+		Log.i(this.getClass().getCanonicalName(), "db cleaned");
 	}
 
 	@Override
@@ -254,7 +254,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase database, ConnectionSource source, int i, int n) {
+	public void onUpgrade(SQLiteDatabase database, ConnectionSource source, int oldVersion, int newVersion) {
 		try {
 			// With the ignore-errors flag set, a table that is already missing does not stop the
 			// rest from being dropped.

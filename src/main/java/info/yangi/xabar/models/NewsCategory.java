@@ -48,12 +48,11 @@ public class NewsCategory extends XabarModel {
         // Any other language code gives null. The English name is only available through
         // getName_en.
         String name = null;
-        // 1 = Russian, 2 = Uzbek
         switch(ApplicationHelper.getLanguage()) {
-            case 1:
+            case ApplicationHelper.LANGUAGE_RU:
                 name = this.name_ru;
                 break;
-            case 2:
+            case ApplicationHelper.LANGUAGE_UZ:
                 name = this.name_uz;
         }
 

@@ -52,17 +52,17 @@ public class NewsItem extends XabarModel {
 
 	private List<String> categories;
 
-    private Collection<NewsCategory> categoryIds = null;
+    private Collection<NewsCategory> itemCategories = null;
 
     // populate categories
     public static void populateCategories(NewsItem item, DatabaseHelper helper){
         // Categories are queried only once per instance. A failed query leaves them null, so a
         // later call tries again.
-        if(null == item.categoryIds){
+        if(null == item.itemCategories){
             try{
                 PreparedQuery<NewsCategory> stmt = NewsItemCategory.newsCategoriesForItemBuilder(helper).prepare();
                 stmt.setArgumentHolderValue(0, item.getId());
-                item.categoryIds = helper.getNewsCategoryDao().query(stmt);
+                item.itemCategories = helper.getNewsCategoryDao().query(stmt);
             } catch (SQLException e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -73,7 +73,7 @@ public class NewsItem extends XabarModel {
     }
 
     public Collection<NewsCategory> getCategories(){
-        return categoryIds;
+        return itemCategories;
     }
 
 

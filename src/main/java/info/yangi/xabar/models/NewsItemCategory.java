@@ -60,8 +60,8 @@ public class NewsItemCategory extends XabarModel {
 		itemsIdsQueryBuilder.selectColumns(COLUMN_ITEM);
 		// Left unset. Callers must fill argument holder 0 with a category id before running the
 		// query.
-		SelectArg swapArg = new SelectArg();
-		itemsIdsQueryBuilder.where().eq(COLUMN_CATEGORY, swapArg);
+		SelectArg categoryArg = new SelectArg();
+		itemsIdsQueryBuilder.where().eq(COLUMN_CATEGORY, categoryArg);
 
 		//actual news items
 		QueryBuilder<NewsItem,Integer> newsItemQueryBuilder = helper.getNewsItemDao().queryBuilder();
@@ -75,11 +75,11 @@ public class NewsItemCategory extends XabarModel {
 			wh.and().in( NewsItem.COLUMN_SOURCE, onlySources );
 		}
 
-        List<Integer> onlyLocs = ApplicationHelper.getSelectedLanguages();
+        List<Integer> onlyLanguages = ApplicationHelper.getSelectedLanguages();
 
-        if(onlyLocs.size() > 0){
+        if(onlyLanguages.size() > 0){
             // Only the first configured language is applied.
-            wh.and().eq( NewsItem.COLUMN_LANG, onlyLocs.get(0));
+            wh.and().eq( NewsItem.COLUMN_LANG, onlyLanguages.get(0));
         }
 
 		return newsItemQueryBuilder;
@@ -94,8 +94,8 @@ public class NewsItemCategory extends XabarModel {
 		QueryBuilder<NewsItemCategory,Integer> categoriesIdsQueryBuilder = helper.getNewsItemCategoryDao().queryBuilder();
 		// Same pattern as above: argument holder 0 must be given the item id.
 		categoriesIdsQueryBuilder.selectColumns(COLUMN_CATEGORY);
-		SelectArg swapArgument = new SelectArg();
-		categoriesIdsQueryBuilder.where().eq(COLUMN_ITEM, swapArgument);
+		SelectArg itemArg = new SelectArg();
+		categoriesIdsQueryBuilder.where().eq(COLUMN_ITEM, itemArg);
 
 		QueryBuilder<NewsCategory,Integer> mainQueryBuilder = helper.getNewsCategoryDao().queryBuilder();
 		Where<NewsCategory,Integer> wheredItems = mainQueryBuilder.where();
