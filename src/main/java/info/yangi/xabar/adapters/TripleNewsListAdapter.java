@@ -80,13 +80,9 @@ public class TripleNewsListAdapter extends ArrayAdapter<List<NewsItem>> {
 		}
 	};
 	
-	/**
-	 * Callers pass a source id here, so this lookup relies on getSourceMap() being indexed by that
-	 * id.
-	 */
-	private NewsSource getSourceAt(int index)
+	private NewsSource getSourceById(int sourceId)
 	{
-		return ApplicationHelper.getSourceMap().get(index);
+		return ApplicationHelper.getSourceMap().get(sourceId);
 	}
 	
 	
@@ -167,7 +163,7 @@ public class TripleNewsListAdapter extends ArrayAdapter<List<NewsItem>> {
     	// this runs.
     	if (item.getSource() != null && item.getSource().getId() != null)
     	{
-	        NewsSource source = getSourceAt(item.getSource().getId());
+	        NewsSource source = getSourceById(item.getSource().getId());
 	    	
 	    	if (source != null)
 	    	{
@@ -196,7 +192,7 @@ public class TripleNewsListAdapter extends ArrayAdapter<List<NewsItem>> {
     		return;
     	}
         	
-        	NewsSource source = getSourceAt(item.getSource().getId());
+        	NewsSource source = getSourceById(item.getSource().getId());
 
             if (source != null && source.getThumbnail()!= null && source.getThumbnail().length() > 3)
             {
