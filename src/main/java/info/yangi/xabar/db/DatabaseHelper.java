@@ -210,8 +210,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	public void purgeOldItems() throws SQLException{
 		// items older than five days
 		Date curDate = new Date();
-		// 5 days in milliseconds is 5*86400*1000 = 432,000,000, which still fits in an int.
-		curDate.setTime( curDate.getTime() - (5*86400*1000));
+		// 5 days in milliseconds is 432,000,000, which still fits in an int.
+		curDate.setTime( curDate.getTime() - (5 * Version.VERSIONED_OBJECTS.DAY * 1000));
 		Dao<NewsItem, Integer> dao = getNewsItemDao();
 		QueryBuilder<NewsItem,Integer> builder = dao.queryBuilder();
 		// Subquery of ids dated on or before the cutoff. It is reused by both deletes below.
